@@ -1,0 +1,7 @@
+package com.fenreria.sdk;
+
+/**
+ * An ad of type "ssp".
+ */
+public class SspAd extends AdObject {
+}
