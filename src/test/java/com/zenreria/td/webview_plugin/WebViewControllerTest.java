@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -75,6 +74,9 @@ public class WebViewControllerTest {
     assertEquals((byte) 0xFF, frame.data()[0]);
     assertEquals((byte) 0xD8, frame.data()[1]);
 
+    controller.releaseView(5); // an unknown slot: nothing happens
+    frames.clear();
+    assertNotNull(frames.poll(5, TimeUnit.SECONDS));
     controller.releaseView(0);
     Thread.sleep(300);
     frames.clear();
@@ -152,8 +154,6 @@ public class WebViewControllerTest {
     browser.activityInfo.name = "test.browser.Main";
     shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
         new Intent(Intent.ACTION_VIEW, page), browser);
-    shadowOf(activity.getPackageManager()).addActivityIfNotPresent(
-        new ComponentName("test.browser", "test.browser.Main"));
     shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
         new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("test.browser"),
         browser);
