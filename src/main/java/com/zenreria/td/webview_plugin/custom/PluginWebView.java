@@ -36,7 +36,7 @@ public final class PluginWebView extends WebView {
       // A link that the user follows goes to Unity; the ad page stays in place.
       @Override
       public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        PluginWebView.this.callback.onTouchClickedURLReceived(url);
+        callback.onTouchClickedURLReceived(url);
         return true;
       }
     });
