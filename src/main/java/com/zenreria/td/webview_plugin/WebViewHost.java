@@ -30,7 +30,7 @@ import java.util.concurrent.TimeUnit;
 public final class WebViewHost {
   /**
    * Created with new Handler(), so it is bound to the constructing thread's Looper. Construct on a
-   * Looper thread; load calls post to it.
+   * Looper thread; load and script calls post to it.
    */
   public final Handler handler;
   public final Activity activity;
@@ -103,14 +103,19 @@ public final class WebViewHost {
     }
   }
 
-  public final void evaluateJs(String script,final int webViewId){
+  public final void evaluateJs(final String script,final int webViewId){
     if(webViewPool.contains(webViewId)){
-      PluginWebView view = webViewPool.get(webViewId);
-      view.evaluateJavascript(script, new ValueCallback<String>() {
-        @Override
-        public void onReceiveValue(String s) {
-          // The value arrives JSON-encoded, as evaluateJavascript delivers it.
-          owner.jsListener.onJavascriptExecuted(s,webViewId);
+      final PluginWebView view = webViewPool.get(webViewId);
+      // The web view takes calls only on its own thread, so the script is posted there.
+      handler.post(new Runnable() {
+        @Override public void run() {
+          view.evaluateJavascript(script, new ValueCallback<String>() {
+            @Override
+            public void onReceiveValue(String s) {
+              // The value arrives JSON-encoded, as evaluateJavascript delivers it.
+              owner.jsListener.onJavascriptExecuted(s,webViewId);
+            }
+          });
         }
       });
     }else{

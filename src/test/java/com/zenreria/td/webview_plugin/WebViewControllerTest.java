@@ -94,13 +94,18 @@ public class WebViewControllerTest {
   }
 
   @Test
-  public void scriptResultsReachJsListenerWithTheViewId() {
+  public void scriptResultsReachJsListenerWithTheViewId() throws Exception {
     ShadowWebView view = shadowOf(controller.host.webViewPool.get(1));
-    controller.evaluateJs("1 + 1", 1);
+    Thread unity = new Thread(() -> controller.evaluateJs("1 + 1", 1));
+    unity.start();
+    unity.join();
+    assertNull("not run on the caller's thread", view.getLastEvaluatedJavascript());
+    shadowOf(Looper.getMainLooper()).idle();
     assertEquals("1 + 1", view.getLastEvaluatedJavascript());
     view.getLastEvaluatedJavascriptCallback().onReceiveValue("2");
 
     controller.fetchHtml(1);
+    shadowOf(Looper.getMainLooper()).idle();
     assertTrue(view.getLastEvaluatedJavascript().contains("innerHTML"));
     view.getLastEvaluatedJavascriptCallback().onReceiveValue("\"<html></html>\"");
 

@@ -44,8 +44,10 @@ public class WebViewPluginExample {
     ad.getWebViewClient().shouldOverrideUrlLoading(view, "https://shop.test/item"); // engine: the click follows the link
     ((PluginWebView.UnityInterface) ad.getJavascriptInterface("Unity")).call("reward", 5); // engine: the page calls Unity
     controller.evaluateJs("document.title", 0);
+    shadowOf(Looper.getMainLooper()).idle();
     ad.getLastEvaluatedJavascriptCallback().onReceiveValue("\"Ad\""); // engine: the script's result
     controller.fetchHtml(0);
+    shadowOf(Looper.getMainLooper()).idle();
     ad.getLastEvaluatedJavascriptCallback().onReceiveValue("\"<html>...</html>\""); // engine: the page's HTML
     controller.reportUserAgent();
     controller.openUrl("https://play.google.com/store/apps/details?id=test.game");
