@@ -41,8 +41,8 @@ public final class WebViewHost {
   public static int computeInterval(int webViewCount, int expectedFps) {
     // E.g. 2 views at 30 fps: 10 < 30 gives 200 ms. 4 views at 10 fps gives 1000 * 4 / 10 = 400
     // ms. fps 0 yields Infinity, which casts to Integer.MAX_VALUE.
-    double fps = 5.0 * webViewCount < expectedFps ? 200.0 : 1000.0 * webViewCount / expectedFps;
-    return (int) fps;
+    double interval = 5.0 * webViewCount < expectedFps ? 200.0 : 1000.0 * webViewCount / expectedFps;
+    return (int) interval;
   }
 
   public WebViewHost(Activity activity,WebViewController owner, boolean verify, int fps, int webViewCount) {
@@ -125,8 +125,7 @@ public final class WebViewHost {
 
 
   public final String getUserAgent() {
-    String result = WebSettings.getDefaultUserAgent(activity);
-    return result;
+    return WebSettings.getDefaultUserAgent(activity);
   }
 
   public final void loadHtmlData(final String adHtml, final int webViewId, final int slot,
@@ -190,9 +189,8 @@ public final class WebViewHost {
           return false;
         }
       } else {
-        if (Build.VERSION.SDK_INT >= 23) {
-          // 131072 is the PackageManager.MATCH_ALL flag, which exists from API 23.
-          allActivities = this.activity.getPackageManager().queryIntentActivities(intent, 131072);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+          allActivities = this.activity.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_ALL);
         } else {
           allActivities = this.activity.getPackageManager().queryIntentActivities(intent, 0);
         }
@@ -200,7 +198,7 @@ public final class WebViewHost {
         // With no matching activity the intent stays unpinned, and startActivity decides,
         // returning false on ActivityNotFoundException.
         if (!allActivities.isEmpty()) {
-          intent.setPackage(((ResolveInfo)allActivities.get(0)).activityInfo.packageName);
+          intent.setPackage(allActivities.get(0).activityInfo.packageName);
         }
 
         try {
