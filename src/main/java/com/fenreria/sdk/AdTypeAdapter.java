@@ -103,12 +103,12 @@ class AdTypeAdapter implements JsonSerializer<AdObject>, JsonDeserializer<AdObje
             return null;
         }
 
-        Class admNativeClass = ClassResolver.resolve(styleId);
+        Class<? extends AdmNative> admNativeClass = ClassResolver.resolve(styleId);
         if (null == admNativeClass) {
             return null;
         }
 
-        AdmNative admNative = (AdmNative) gson.fromJson(admNativeElem, admNativeClass);
+        AdmNative admNative = gson.fromJson(admNativeElem, admNativeClass);
         Map<Integer, JsonObject> entryMap = new HashMap<>();
 
         if (null != admNative.getEntries()) {
@@ -125,8 +125,7 @@ class AdTypeAdapter implements JsonSerializer<AdObject>, JsonDeserializer<AdObje
         for (Field field : fields) {
             AdAssetId adAssetId = field.getAnnotation(AdAssetId.class);
             if (null != adAssetId) {
-                Class c = field.getType();
-                Object obj = gson.fromJson(entryMap.get(adAssetId.id()), c);
+                Object obj = gson.fromJson(entryMap.get(adAssetId.id()), field.getType());
                 try {
                     field.setAccessible(true);
                     field.set(admNative, obj);
