@@ -84,17 +84,15 @@ public class AssetCache {
         }
 
         // 157286400 bytes is 150 * 1024 * 1024, i.e. 150 MiB.
-        long diskSpace = 157286400L;
-        String dirSizeMessage = "dirSize: " + SizeFormatter.format(dirSize);
+        long maxDirSize = 157286400L;
 
-        if (dirSize > diskSpace) {
-            String freeMessage = "dirSize large then " + SizeFormatter.format(diskSpace) + ", free cache";
+        if (dirSize > maxDirSize) {
             // Removes the oldest 40% of the files
-            int removeFactor = (int) (0.4 * fileList.length + 1);
+            int removeCount = (int) (0.4 * fileList.length + 1);
             // Sorts oldest first by last-modified time, which getFile refreshes on each hit. With
             // 10 files, (int)(0.4 * 10 + 1) = 5 files are deleted.
             Arrays.sort(fileList, new FileAgeComparator());
-            for (int i = 0; i < removeFactor; i++) {
+            for (int i = 0; i < removeCount; i++) {
                 fileList[i].delete();
             }
         }
