@@ -10,7 +10,6 @@ public final class FrameData {
   }
 
   public FrameData(byte[] data){
-    super();
     this.data = data;
   }
 
